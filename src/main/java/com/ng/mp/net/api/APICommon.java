@@ -56,6 +56,12 @@ public class APICommon {
 		logout(context, false);
 	}
 	
+	public static void getUserDetail(HttpJsonDataHandler handler) {
+		HttpHelper.getInstance(handler.getContext()).postUrl(
+				handler, null,
+				"/user/getDetail");
+	}
+	
 	public static void getMpAd(HttpJsonDataHandler handler) {
 		HttpHelper.getInstance(handler.getContext()).postUrl(
 				handler, null,

@@ -16,7 +16,7 @@ import com.ng.mp.base.BaseActivity;
 import com.ng.mp.dialog.BaseDialog;
 import com.ng.mp.model.Notice;
 import com.ng.mp.net.HttpJsonDataHandler;
-import com.ng.mp.net.api.APIMore;
+import com.ng.mp.net.api.APICommon;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class NoticeActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 	protected ListView mListView;
 	protected FrameLayout mFrameLayout;
-	private NoticeAdapter mAdapter;
+	private NoticeDialogAdapter mAdapter;
 	private List<Notice> notices = new ArrayList<Notice>();
 
 	@Override
@@ -50,7 +50,7 @@ public class NoticeActivity extends BaseActivity implements AdapterView.OnItemCl
 	}
 
 	private void init() {
-		mAdapter = new NoticeAdapter(context, notices);
+		mAdapter = new NoticeDialogAdapter(context, notices);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
 		loadData(0);
@@ -61,7 +61,7 @@ public class NoticeActivity extends BaseActivity implements AdapterView.OnItemCl
 	 */
 	private void loadData(final int backCode) {
 
-		APIMore.getNotice(new HttpJsonDataHandler(context) {
+		APICommon.getNotice(new HttpJsonDataHandler(context) {
 			@Override
 			public void recvData(JSONObject jsonObject, Object backCode) throws JsonParseException,
 					JsonMappingException, IOException {
