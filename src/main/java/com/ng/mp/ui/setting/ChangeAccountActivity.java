@@ -128,8 +128,8 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
 						}
 					}).show();
 				}
-				// Returns false, so the long press is not marked as consumed.
-				return false;
+				// Returns true, so the long press is consumed and no item click follows it.
+				return true;
 			}
 		});
 	}
