@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
@@ -34,28 +33,11 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J9 and J14–J17: the main screen, switching, adding and leaving accounts, and session expiry. */
 public class AccountTest extends ServerTest {
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	private boolean broadcast(String action) {
-		return shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction()));
-	}
-
-	/** Logs in and opens the main screen, as the login screen does. */
-	private MainActivity loginToMain(String passport, String password) throws Exception {
-		assertEquals(0, login(passport, Utils.md5(password)).getInt("ret"));
-		Intent intent = new Intent(app, MainActivity.class).putExtra("passport", passport)
-				.putExtra("password", Utils.md5(password));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		waitFor(() -> broadcast("login_success"));
-		return main;
-	}
-
 	@Test
 	public void mainStoresAccountAndDetailAndClosesOnLogout() throws Exception {
 		new DBHelper(app).saveUserInfo(new UserInfo("bob", "hash-b", "Bob", null, 1));
