@@ -11,14 +11,11 @@ import com.ng.mp.model.UserInfo;
 import com.ng.mp.ui.start.LoginActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** J1: the app starts from its manifest with the last stored account filled in. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends ServerTest {
 
 	@Test
 	public void launcherStartsWithLastAccount() {
