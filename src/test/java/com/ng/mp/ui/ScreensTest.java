@@ -2,7 +2,6 @@ package com.ng.mp.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -107,6 +106,6 @@ public class ScreensTest extends ServerTest {
 		description.findViewById(R.id.layout_weibo).performClick();
 		confirm();
 		assertEquals("微博未绑定", ShadowToast.getTextOfLatestToast());
-		assertTrue(shadowOf(description).peekNextStartedActivity() == null);
+		assertNull(shadowOf(description).peekNextStartedActivity());
 	}
 }
