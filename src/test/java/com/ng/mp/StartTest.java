@@ -12,19 +12,18 @@ import com.ng.mp.ui.start.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** J1: the app starts from its manifest with the last stored account filled in. */
 public class StartTest extends ServerTest {
 
 	@Test
 	public void launcherStartsWithLastAccount() {
-		assertTrue(RuntimeEnvironment.getApplication() instanceof MPApplication);
-		DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+		assertTrue(app instanceof MPApplication);
+		DBHelper db = new DBHelper(app);
 		db.saveUserInfo(new UserInfo("bob", "hash-b", "Bob", null, 1));
 		db.saveUserInfo(new UserInfo("alice", "hash-a", "Alice", null, 1));
 
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.ng.mp");
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage("com.ng.mp");
 		assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
 		assertEquals("alice", ((EditText) activity.findViewById(R.id.et_passport)).getText().toString());

@@ -38,7 +38,6 @@ import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -93,14 +92,14 @@ public class LoginTest extends ServerTest {
 
 	@Test
 	public void noNetworkShowsToast() throws Exception {
-		HttpHelper.getInstance(RuntimeEnvironment.getApplication()).getHttpClient().setMaxRetriesAndTimeout(0, 0);
+		HttpHelper.getInstance(app).getHttpClient().setMaxRetriesAndTimeout(0, 0);
 		BackendServer.stop();
 		try {
 			loginScreen("alice", "alice123").findViewById(R.id.btn_login).performClick();
 			waitFor(() -> "登录失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			BackendServer.start();
-			HttpHelper.getInstance(RuntimeEnvironment.getApplication()).getHttpClient().setMaxRetriesAndTimeout(5, 1500);
+			HttpHelper.getInstance(app).getHttpClient().setMaxRetriesAndTimeout(5, 1500);
 		}
 	}
 
@@ -136,7 +135,7 @@ public class LoginTest extends ServerTest {
 	@Test
 	public void selectedAccountSendsStoredHash() throws Exception {
 		String hash = Utils.md5("alice123");
-		new DBHelper(RuntimeEnvironment.getApplication()).saveUserInfo(new UserInfo("alice", hash, "Alice", null, 1));
+		new DBHelper(app).saveUserInfo(new UserInfo("alice", hash, "Alice", null, 1));
 		LoginActivity login = loginScreen("", "");
 		login.findViewById(R.id.img_arrow).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(login).peekNextStartedActivityForResult();
