@@ -76,7 +76,9 @@ public class BackendServer {
 		Map<String, List<String>> params = new HashMap<>();
 		parseForm(ex.getRequestURI().getRawQuery(), params);
 		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
-		byte[] file = body.startsWith("--") ? parseMultipart(body, params) : parseForm(body, params);
+		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")); // the body's form, as a server reads it
+		byte[] file = type.startsWith("multipart/form-data") ? parseMultipart(body, params)
+				: type.startsWith("application/x-www-form-urlencoded") ? parseForm(body, params) : null;
 		if (path.startsWith("/img/")) {
 			send(ex, "image/png", Files.readAllBytes(new File("stubs", new File(path).getName()).toPath()));
 		} else if (files.containsKey(path)) {

@@ -39,7 +39,6 @@ public class HttpHelper {
 		myCookieStore = new PersistentCookieStore(context);
 		httpClient.setThreadPool(Executors.newCachedThreadPool());
 		httpClient.setCookieStore(myCookieStore);
-		httpClient.addHeader("Content-Type", "text/html; charset=UTF-8");
 	}
 
 	public static HttpHelper getInstance(Context context) {
@@ -80,12 +79,16 @@ public class HttpHelper {
 					handler.recvData(response,backCode);
 				} catch (JsonParseException e) {
 					e.printStackTrace();
+					handler.onFailure("", e);
 				} catch (JsonMappingException e) {
 					e.printStackTrace();
+					handler.onFailure("", e);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.onFailure("", e);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.onFailure("", e);
 				}
 
 			}
@@ -130,6 +133,8 @@ public class HttpHelper {
 			params.put("file", file, file.getName());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			handler.onFailure("", e);
+			return;
 		}
 		httpClient.post("http://server.example/u/upload", params, new TextHttpResponseHandler() {
 
@@ -153,6 +158,11 @@ public class HttpHelper {
 			params.put("file", file, file.getName());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			if (handler != null) {
+				handler.onFailure("", e);
+				handler.onFinish();
+			}
+			return;
 		}
 		httpClient.post(url, params, new JsonHttpResponseHandler() {
 
@@ -174,12 +184,16 @@ public class HttpHelper {
 					handler.recvData(response,backCode);
 				} catch (JsonParseException e) {
 					e.printStackTrace();
+					handler.onFailure("", e);
 				} catch (JsonMappingException e) {
 					e.printStackTrace();
+					handler.onFailure("", e);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.onFailure("", e);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.onFailure("", e);
 				}
 
 			}
@@ -256,6 +270,12 @@ public class HttpHelper {
 					String s = new String(responseBody);
 					System.out.println(s);
 				}
+				handler.onFailure("", error);
+			}
+
+			@Override
+			public void onFinish() {
+				handler.onFinish();
 			}
 			});
 	}
@@ -300,7 +320,12 @@ public class HttpHelper {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				handler.onFailure("", error);
+			}
 
+			@Override
+			public void onFinish() {
+				handler.onFinish();
 			}
 
 		});

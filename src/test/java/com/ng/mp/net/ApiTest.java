@@ -126,6 +126,26 @@ public class ApiTest extends ServerTest {
 			assertArrayEquals(head, await(data));
 			BackendServer.stop();
 		}
+		StringBuilder ends = new StringBuilder(); // with the server down, both binary calls report the failure
+		HttpBinaryDataHandler failing = new HttpBinaryDataHandler(screen) {
+			@Override
+			public void recvData(byte[] bytes, Object code) {
+			}
+
+			@Override
+			public void onFailure(String content, Throwable error) {
+				ends.append("failure ");
+			}
+
+			@Override
+			public void onFinish() {
+				ends.append("finish ");
+			}
+		};
+		helper.getData(failing, null, "/user/imageCode");
+		waitFor(() -> ends.toString().equals("failure finish "));
+		helper.getDataByUrl(failing, null, "http://server.example/img/head.png");
+		waitFor(() -> ends.toString().equals("failure finish failure finish "));
 		BackendServer.start();
 		assertEquals(0, login("alice", Utils.md5("alice123")).getInt("ret"));
 

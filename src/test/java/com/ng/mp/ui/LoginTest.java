@@ -146,6 +146,12 @@ public class LoginTest extends ServerTest {
 
 		login.findViewById(R.id.btn_login).performClick();
 		assertEquals(hash, started(login).getStringExtra("password"));
+
+		login = loginScreen("", ""); // back from the picker with no choice: the last account logs in again
+		login.findViewById(R.id.img_arrow).performClick();
+		shadowOf(login).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(login::isFinishing);
 	}
 
 	@Test

@@ -81,8 +81,12 @@ public class ScreensTest extends ServerTest {
 
 	@Test
 	public void descriptionShowsSharesSavesAndOpensWeibo() throws Exception {
-		loginToMain("alice", "alice123");
 		DescriptionActivity description = Robolectric.setupActivity(DescriptionActivity.class);
+		((ViewGroup) description.findViewById(R.id.titleBar)).getChildAt(2).performClick(); // no detail: nothing to share
+		assertNull(shadowOf(description).peekNextStartedActivity());
+
+		loginToMain("alice", "alice123");
+		description = Robolectric.setupActivity(DescriptionActivity.class);
 		assertEquals("Alice Daily", ((TextView) description.findViewById(R.id.txt_name)).getText().toString());
 		assertEquals("订阅号", ((TextView) description.findViewById(R.id.txt_type)).getText().toString());
 		ImageView head = description.findViewById(R.id.img_head), qrcode = description.findViewById(R.id.img_qrcode);

@@ -130,7 +130,8 @@ public class DescriptionActivity extends BaseActivity implements TitleBar.OnTitl
 
 	@Override
 	public void onRightClick() {
-		showShare();
+		if (userMpInfo != null)
+			showShare();
 	}
 	
 	private void showShare() {

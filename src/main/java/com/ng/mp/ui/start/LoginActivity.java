@@ -296,6 +296,7 @@ public class LoginActivity extends BaseActivity {
 				if (info != null) {
 					mEditPassport.setText(info.getPassport());
 					mEditPassword.setText("        ");
+					isFrist = true;
 				} else {
 					mEditPassport.setText("");
 					mEditPassword.setText("");
