@@ -19,6 +19,7 @@ import com.ng.mp.net.api.APICommon;
 import com.ng.mp.ui.setting.AboutMeActivity;
 import com.ng.mp.ui.setting.ChangeAccountActivity;
 import com.ng.mp.ui.setting.DescriptionActivity;
+import com.ng.mp.util.BeJsonUtil;
 
 import java.io.IOException;
 
@@ -56,7 +57,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		APICommon.getUserDetail(new HttpJsonDataHandler(context) {
 			@Override
 			public void recvData(JSONObject jsonObject, Object backCode) throws JSONException, IOException {
-				if (jsonObject.getInt("ret") != 0)
+				if (BeJsonUtil.getRet(jsonObject) != 0)
 					return;
 				UserDetail detail = mapper.readValue(jsonObject.getJSONObject("detail").toString(), UserDetail.class);
 				MPApplication.getInstance().setUserDetail(detail);
