@@ -26,7 +26,7 @@ public class Utils {
 		}
 	}
 
-	public static Bitmap Bytes2Bimap(byte[] data) {
+	public static Bitmap Bytes2Bitmap(byte[] data) {
 		if (data == null || data.length == 0)
 			return null;
 		return BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -38,7 +38,7 @@ public class Utils {
 	}
 
 	/** A time in milliseconds as yyyy-MM-dd HH:mm. */
-	public static String convertToData3(long time) {
+	public static String convertToDate(long time) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(time));
 	}
 }

@@ -35,8 +35,8 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void findView() {
 		mTextVersion = (TextView)findViewById(R.id.txt_version);
-		mTextWebsite = (TextView)findViewById(R.id.txt_weibo);
-		mTextWeibo = (TextView)findViewById(R.id.txt_website);
+		mTextWebsite = (TextView)findViewById(R.id.txt_website);
+		mTextWeibo = (TextView)findViewById(R.id.txt_weibo);
 	}
 	
 	private void addListener(){
@@ -50,8 +50,8 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		// The target is picked by the clicked view's resource id, not by which field holds the
-		// view, so both text views share this one handler.
+		// The target is picked by the clicked view's resource id, so both text views share this
+		// one handler.
 		Intent intent = new Intent(context, WebActivity.class);
 		switch (v.getId()) {
 			case R.id.txt_website:		

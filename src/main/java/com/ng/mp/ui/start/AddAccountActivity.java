@@ -98,7 +98,7 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
 		APIStream.getImageCode(mEditPassport.getText().toString().trim(), new HttpBinaryDataHandler(this) {
 			@Override
 			public void recvData(byte[] data, Object backCode) {
-				Bitmap bitmap = Utils.Bytes2Bimap(data);
+				Bitmap bitmap = Utils.Bytes2Bitmap(data);
 				mImageImageCode.setImageBitmap(null);
 				mImageImageCode.setImageBitmap(bitmap);
 			}

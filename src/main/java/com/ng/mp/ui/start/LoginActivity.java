@@ -60,7 +60,7 @@ public class LoginActivity extends BaseActivity {
 	private static final int MSG_RESIZE = 1;// 监听软件盘显示隐藏
 
 	private InputHandler mHandler = new InputHandler();
-	private boolean isFrist = true;
+	private boolean isFirst = true;
 
 	private static final int BIGGER = 1;
 	private static final int SMALLER = 2;
@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity {
 				String password = mEditPassword.getText().toString().trim();
 				String imageCode = mEditImageCode.getText().toString().trim();
 
-				if (info != null && isFrist) {
+				if (info != null && isFirst) {
 					password = info.getPassword();
 				} else {
 					if (password.length() > 16) {
@@ -200,7 +200,7 @@ public class LoginActivity extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				isFrist = false;
+				isFirst = false;
 			}
 		});
 	}
@@ -212,7 +212,7 @@ public class LoginActivity extends BaseActivity {
 		APIStream.getImageCode(mEditPassport.getText().toString().trim(), new HttpBinaryDataHandler(this) {
 			@Override
 			public void recvData(byte[] data, Object backCode) {
-				Bitmap bitmap = Utils.Bytes2Bimap(data);
+				Bitmap bitmap = Utils.Bytes2Bitmap(data);
 				mImageCode.setImageBitmap(null);
 				mImageCode.setImageBitmap(bitmap);
 			}
@@ -289,14 +289,14 @@ public class LoginActivity extends BaseActivity {
 					info = new UserInfo();
 					info.setPassport(passport);
 					info.setPassword(password);
-					isFrist = true;
+					isFirst = true;
 				}
 			} else {
 				info = dbHelper.getLastLoginUserInfo();
 				if (info != null) {
 					mEditPassport.setText(info.getPassport());
 					mEditPassword.setText("        ");
-					isFrist = true;
+					isFirst = true;
 				} else {
 					mEditPassport.setText("");
 					mEditPassword.setText("");

@@ -32,7 +32,7 @@ public class NoticeDialogAdapter extends BaseObjectAdapter<Notice> {
 
 		Notice systemNotice = getItem(position);
 		textContent.setText(systemNotice.getNcontent());
-		textTime.setText(Utils.convertToData3(systemNotice.getNcreateTime()));
+		textTime.setText(Utils.convertToDate(systemNotice.getNcreateTime()));
 		textTitle.setText(systemNotice.getNtitle());
 
 		return convertView;
