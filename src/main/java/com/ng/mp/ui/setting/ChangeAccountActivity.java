@@ -88,7 +88,7 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				final UserInfo info = (UserInfo) mAdapter.getItem(position);
+				final UserInfo info = mAdapter.getItem(position);
 				// Only entries with login state 0 can be switched to; a tap on any other entry
 				// does nothing. The current session is logged out before the stored credentials
 				// are sent.
@@ -106,7 +106,7 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				final UserInfo info = (UserInfo) mAdapter.getItem(position);
+				final UserInfo info = mAdapter.getItem(position);
 				// The same rule applies here: only entries with login state 0 can be deleted.
 				if(info.getLogin_state() == 0){
 					BaseDialog.getDialog(ChangeAccountActivity.this.context, "删除账号", "确认删除吗？", "确定", new DialogInterface.OnClickListener() {			
@@ -239,8 +239,8 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
 				// The session is logged out before LoginActivity opens, and this screen then
 				// closes.
 				APICommon.logout(context);
-				Intent intent2 = new Intent(this.context, LoginActivity.class);
-				startActivity(intent2);
+				intent = new Intent(this.context, LoginActivity.class);
+				startActivity(intent);
 				finish();
 				break;
 		}
@@ -258,12 +258,12 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
 				convertView = inflater.inflate(R.layout.item_account, parent,false);
 			}
 			TextView txtName = ViewHolder.get(convertView, R.id.txt_name);
-			TextView txtPassprot = ViewHolder.get(convertView, R.id.txt_passport);
+			TextView txtPassport = ViewHolder.get(convertView, R.id.txt_passport);
 			ImageView imgHead = ViewHolder.get(convertView, R.id.iv_headimage);
 			ImageView imageView = ViewHolder.get(convertView, R.id.img);
-			final UserInfo info = (UserInfo) getItem(position);
+			final UserInfo info = getItem(position);
 			txtName.setText(info.getName());
-			txtPassprot.setText(info.getPassport());
+			txtPassport.setText(info.getPassport());
 			// Only the first row shows the marker image. Rows are recycled, so visibility must be
 			// set in both branches.
 			if(position == 0){

@@ -44,20 +44,20 @@ public class FAQActivity extends BaseActivity {
 	/**
 	 * Replaced on each successful load; the adapter receives the new list through setDataList.
 	 */
-	private List<Guide> notices = new ArrayList<Guide>();
+	private List<Guide> guides = new ArrayList<Guide>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
 		setContentView(R.layout.activity_faq);
 		findView();
-		mAdapter = new FAQAdapter(context, notices);
+		mAdapter = new FAQAdapter(context, guides);
 		mListView.setAdapter(mAdapter);
 		
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				Guide guide = (Guide) mAdapter.getItem(position);
+				Guide guide = mAdapter.getItem(position);
 				Intent intent = new Intent(context, WebActivity.class);
 				intent.putExtra("key_url", guide.getGlinkUrl());
 				intent.putExtra("key_title", guide.getGtitle());
@@ -95,9 +95,9 @@ public class FAQActivity extends BaseActivity {
 						.getTypeFactory()
 						.constructParametricType(List.class,
 								Guide.class);
-				notices = mapper.readValue(
+				guides = mapper.readValue(
 						data.getJSONArray("list_guide").toString(), javaType);
-				mAdapter.setDataList(notices);
+				mAdapter.setDataList(guides);
 				mAdapter.notifyDataSetChanged();
 			}
 		});
@@ -116,7 +116,7 @@ public class FAQActivity extends BaseActivity {
 				convertView = inflater.inflate(R.layout.item_faq, parent, false);
 			}
 			TextView mTextTitle = ViewHolder.get(convertView, R.id.txt_title);
-			Guide guide = (Guide) getItem(position);
+			Guide guide = getItem(position);
 			mTextTitle.setText(guide.getGtitle());
 			return convertView;
 		}
