@@ -13,7 +13,7 @@ import com.ng.mp.ui.start.LoginActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J1: the app starts from its manifest with the last stored account filled in. */
+/** The app starts from its manifest with the last stored account filled in. */
 public class StartTest extends ServerTest {
 
 	@Test

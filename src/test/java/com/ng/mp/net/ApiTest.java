@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 
 import backend.BackendServer;
 
-/** J18–J21: the API calls and the HTTP helper, from a screen's context, against the replacement. */
+/** The API calls and the HTTP helper, from a screen's context, against the replacement. */
 public class ApiTest extends ServerTest {
 	private Activity screen;
 	private Object backCode;

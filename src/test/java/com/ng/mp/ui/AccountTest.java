@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J9 and J14–J17: the main screen, switching, adding and leaving accounts, and session expiry. */
+/** The main screen, switching, adding and leaving accounts, and session expiry. */
 public class AccountTest extends ServerTest {
 	@Test
 	public void mainStoresAccountAndDetailAndClosesOnLogout() throws Exception {

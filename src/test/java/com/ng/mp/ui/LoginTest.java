@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** J2–J8 and J22: the login screen and the checks a login can lead to. */
+/** The login screen and the checks a login can lead to. */
 public class LoginTest extends ServerTest {
 
 	private LoginActivity loginScreen(String passport, String password) {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10–J13: notices, FAQ, about and the account description. */
+/** Notices, FAQ, about and the account description. */
 public class ScreensTest extends ServerTest {
 
 	private static void confirm() {
