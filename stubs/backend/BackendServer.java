@@ -77,8 +77,11 @@ public class BackendServer {
 		parseForm(ex.getRequestURI().getRawQuery(), params);
 		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")); // the body's form, as a server reads it
-		byte[] file = type.startsWith("multipart/form-data") ? parseMultipart(body, params)
-				: type.startsWith("application/x-www-form-urlencoded") ? parseForm(body, params) : null;
+		byte[] file = null;
+		if (type.startsWith("multipart/form-data"))
+			file = parseMultipart(body, params);
+		else if (type.startsWith("application/x-www-form-urlencoded"))
+			parseForm(body, params);
 		if (path.startsWith("/img/")) {
 			send(ex, "image/png", Files.readAllBytes(new File("stubs", new File(path).getName()).toPath()));
 		} else if (files.containsKey(path)) {
@@ -281,14 +284,13 @@ public class BackendServer {
 		return null;
 	}
 
-	private static byte[] parseForm(String form, Map<String, List<String>> params) {
+	private static void parseForm(String form, Map<String, List<String>> params) {
 		if (form != null && !form.isEmpty())
 			for (String pair : form.split("&")) {
 				String[] kv = pair.split("=", 2);
 				params.computeIfAbsent(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), k -> new ArrayList<>())
 						.add(kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
 			}
-		return null;
 	}
 
 	/** Reads a multipart body whose boundary is its first line; returns the file part's bytes. */
